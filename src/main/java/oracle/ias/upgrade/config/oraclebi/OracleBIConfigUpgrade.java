@@ -103,11 +103,13 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
             // to upgrade.
             if (null != _rpdCopyUpgradeItem) {
                 _rpdCopyUpgradeItem.resetWarningCount();
+                _rpdCopyUpgradeItem.logStartUpgradeItem();
                 _rpdCopyUpgradeItem.doUpgrade(wrappedProgress);
             }
 
             if (null != _webCatCopyUpgradeItem) {
                 _webCatCopyUpgradeItem.resetWarningCount();
+                _webCatCopyUpgradeItem.logStartUpgradeItem();
                 _webCatCopyUpgradeItem.doUpgrade(wrappedProgress);
             }
 

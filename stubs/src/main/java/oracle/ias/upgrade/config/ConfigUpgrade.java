@@ -36,6 +36,12 @@ public abstract class ConfigUpgrade
         return _progressUnits;
     }
 
+    /** The items createUpgradeItems() planned, in order. */
+    public List<ConfigUpgradeItem> getUpgradeItems()
+    {
+        return m_upgradeItems;
+    }
+
     public abstract void createUpgradeItems() throws UpgradeException;
 
     public abstract void doUpgrade(UpgradeProgress progress) throws UpgradeException;
