@@ -6,6 +6,7 @@
 //   java -cp target/classes oracle.ias.upgrade.HostExample upgrade.properties
 package oracle.ias.upgrade;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +35,8 @@ public class HostExample
         try {
             if (environment.getRpdFile() != null && !environment.getRpdFile().isEmpty()
                 && !OracleBIConfigUpgrade.isRPDAdminCredentialValid(Logger.getLogger("oracle.ias.upgrade"),
-                                                                   environment.getOracleHome(), environment.getRpdFile(),
+                                                                   environment.getOracleHome(),
+                                                                   new File(environment.getRpdFile()).getAbsolutePath(),
                                                                    environment.getRpdAdminUser(),
                                                                    environment.getRpdAdminPass().toCharArray())) {
                 System.err.println("The repository's admin user name or password is wrong.");

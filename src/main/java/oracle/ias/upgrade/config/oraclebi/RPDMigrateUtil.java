@@ -147,7 +147,7 @@ final class RPDMigrateUtil implements RPDMigrateUtilInterface {
 	private void logEnvironment(BIUpgradeLogger logger, Map<String,String> env ) {
 		logger.trace("Environment for RPD upgrade");
 		for (Map.Entry<String, String> entry : env.entrySet() ) {
-			logger.trace(new StringBuilder(entry.getKey()).append(" : ").append("entry.getValue()").toString());
+			logger.trace(new StringBuilder(entry.getKey()).append(" : ").append(entry.getValue()).toString());
 		}
 	}
 

@@ -67,8 +67,8 @@ class RPDToIdentityAndPolicyStoreMigrator {
 				try {
  
 					// A failed mapping counts as one warning, and the loop goes on with the next
-					// group.
-					policyStore.mapToEnterpriseGroup(group.getName(),group.getName());
+					// group. The role is the one createPolicyStoreHierarchy created for the group.
+					policyStore.mapToEnterpriseGroup(getAppRoleForGroup(group.getName()),group.getName());
 				} catch (BIUpgradeException biUEx) {
 					logger.warning(biUEx);
 					warnings++;
