@@ -2,6 +2,8 @@
 // in upgrade-and-exit mode. It walks the catalog's items (its files) and writes its log in the
 // presentation server's line form, "[time] [component] [LEVEL:1] [tid: N] message[[". An empty item
 // can't be upgraded and gets a warning; a location that is no folder, or holds no items, an error.
+// Like the real server, it takes its time: the items are spread over UPGRADE_MILLIS, so that the
+// plug-in, which reads the log every two seconds, can follow the progress.
 package standin.domain;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import java.util.stream.Stream;
 class CatalogUpgrade
 {
     static final String LOG_FILE = "webcatupgrade0.log";
+    static final long UPGRADE_MILLIS = 3000;
 
     private final DomainServer _server;
     private PrintWriter _log;
@@ -27,7 +30,7 @@ class CatalogUpgrade
         _server = server;
     }
 
-    void run(File location, File logFile)
+    void run(File location, File logFile) throws InterruptedException
     {
         try (PrintWriter log = new PrintWriter(new FileWriter(logFile))) {
             _log = log;
@@ -45,6 +48,7 @@ class CatalogUpgrade
             }
             for (int i = 0; i < items.size(); i++) {
                 entry("TRACE", "Upgrading item " + (i + 1) + " of " + items.size() + ".");
+                Thread.sleep(UPGRADE_MILLIS / items.size());
                 if (Files.size(items.get(i)) == 0)
                     entry("WARNING", "Item " + items.get(i) + " is empty and was not upgraded.");
             }
@@ -60,5 +64,7 @@ class CatalogUpgrade
         _log.println("[" + OffsetDateTime.now() + "] [presentation] [" + level + ":1] [tid: "
                      + Thread.currentThread().getId() + "] " + message + "[[");
         _log.flush();
+        if (level.equals("ERROR"))
+            _server.report("catalog upgrade failed: " + message);
     }
 }
