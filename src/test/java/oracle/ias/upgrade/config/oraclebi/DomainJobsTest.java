@@ -33,6 +33,12 @@ class DomainJobsTest
             assertInstanceOf(WebCatCopyUpgradeItem.class, items.get(1));
             assertEquals(105, plugin.getProgressUnits());
 
+            BIUpgradeException none = assertThrows(BIUpgradeException.class, () -> MBeanHelpers.getOpmnMBean(
+                MBeanConnectionFactory.getConnection(new BIUpgradeLogger(plugin.getLogger()),
+                                                     WLSConnectionSettings.getUpgradeAssistantWLSConnectionSettings())));
+            assertEquals(new TranslateString(TranslateString.TwoParam.BIFNDN_ERROR_WRONG_NUMBER_INSTANCES,
+                                             MBeanHelpers.OBIPS_OPMN_MBEAN, "0").GetString(), none.getMessage());
+
             domain.set("wlsPassword", "wrong");
             assertThrows(UpgradeException.class, plugin::createUpgradeItems);
         }

@@ -86,6 +86,9 @@ class RpdJobsTest
             plugin.doUpgrade(new UpgradeProgress(plugin.getProgressUnits()));
             assertTrue(log.contains(new TranslateString(TranslateString.TwoParam.BIFNDN_NOTIFICATION_ITEM_UPGRADE_COMPLETE,
                                                         "Oracle Business Intelligence Repository", "7").GetString()), log.toString());
+            assertThrows(BIUpgradeException.class, () -> new WLSImportLDIF().LDIFtoWLSLDAP(
+                rpd.getPath() + ".missing.ldif", new BIUpgradeLogger(plugin.getLogger()),
+                WLSConnectionSettings.getUpgradeAssistantWLSConnectionSettings()));
         }
     }
 
