@@ -23,6 +23,7 @@ class DomainJobsTest
         try (TestDomain domain = new TestDomain()) {
             OracleBIConfigUpgrade plugin = new OracleBIConfigUpgrade("OracleBI", "BI");
             plugin.createUpgradeItems();
+            assertTrue(plugin.getUpgradeItems().isEmpty());
             assertEquals(0, plugin.getProgressUnits());
 
             domain.set("rpdFile", "/data/old.rpd").set("webCatDir", "/data/catalog");
