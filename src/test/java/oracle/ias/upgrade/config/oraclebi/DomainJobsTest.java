@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.management.MBeanServerConnection;
+
 import org.junit.jupiter.api.Test;
 
 import oracle.bi.management.adminservices.mbeans.BIComponentMBean;
@@ -63,11 +65,10 @@ class DomainJobsTest
                 assertTrue(next > at, step + " missing or out of order in:\n" + printed);
                 at = next;
             }
+            MBeanServerConnection connection = MBeanConnectionFactory.getConnection(
+                new BIUpgradeLogger(plugin.getLogger()), WLSConnectionSettings.getUpgradeAssistantWLSConnectionSettings());
             for (MBeanHelpers.ComponentName process : MBeanHelpers.ComponentName.values()) {
-                BIComponentMBean component = MBeanHelpers.getBIComponentMBean(
-                    MBeanConnectionFactory.getConnection(new BIUpgradeLogger(plugin.getLogger()),
-                                                         WLSConnectionSettings.getUpgradeAssistantWLSConnectionSettings()),
-                    process);
+                BIComponentMBean component = MBeanHelpers.getBIComponentMBean(connection, process);
                 assertEquals("UP", component.getStatus(), process.toString());
             }
         }
