@@ -46,7 +46,16 @@ class BIFileUtils
 
     long fileSize = src.length();
     FileInputStream fis = new FileInputStream(src);
-    FileOutputStream fos = new FileOutputStream(dst);
+    FileOutputStream fos;
+    try
+    {
+      fos = new FileOutputStream(dst);
+    }
+    catch (IOException e)
+    {
+      fis.close();
+      throw e;
+    }
     FileChannel in = fis.getChannel();
     FileChannel out = fos.getChannel();
     try

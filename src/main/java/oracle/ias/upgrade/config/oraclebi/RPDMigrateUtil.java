@@ -109,6 +109,7 @@ final class RPDMigrateUtil implements RPDMigrateUtilInterface {
 		if (encryptionPassphrase != null) {
 			writePassword(encryptionPassphrase, writer);
 		}
+		writer.close();
 		// stderr is stored rather than logged, so a fatal exit can report it and other runs can
 		// log each line as a warning.
 		StoreStdErrThread stdErrThread = new StoreStdErrThread(p.getErrorStream(), logger);

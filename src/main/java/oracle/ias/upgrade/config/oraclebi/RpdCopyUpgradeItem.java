@@ -131,7 +131,7 @@ final class RpdCopyUpgradeItem extends  ConfigUpgradeImpl {
 	private String copyRPDToTempDir() throws BIUpgradeException, FileNotFoundException, IOException  {
 		String rpdName = _environment.get10gRPD().getName();
 		String tempDir = System.getProperty("java.io.tmpdir");
-		String tempRPD = tempDir + File.separator + rpdName;
+		String tempRPD = new File(tempDir, rpdName).getPath();
 		// Copying a file onto itself is refused. The path check ignores case; for example, source
 		// /tmp/a.rpd with tmpdir /tmp gives the same path.
 		if (tempRPD.compareToIgnoreCase(_environment.get10gRPD().getAbsolutePath()) == 0) {

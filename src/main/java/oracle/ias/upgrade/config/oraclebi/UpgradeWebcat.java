@@ -78,7 +78,7 @@ public final class UpgradeWebcat
 			_logger.trace("Setting upgrade and exit flag");
 
 			// OBIPS upgrades the catalog when it starts and then exits. The flag is cleared again
-			// once OBIPS is down.
+			// once OBIPS is down, or when a step fails.
 			_managedServerProxy.setOBIPSUpgradeAndExit(true);
 
 			_logger.trace("Selecting the catalog " + catalog);
@@ -131,6 +131,19 @@ public final class UpgradeWebcat
 			//Clear OBIPS upgrade mode
 			_managedServerProxy.setOBIPSUpgradeAndExit(false);
 
+		}
+		catch (Throwable t)
+		{
+			//Clear OBIPS upgrade mode, else OBIPS would upgrade and exit on each later start
+			try
+			{
+				_managedServerProxy.setOBIPSUpgradeAndExit(false);
+			}
+			catch (Throwable clearError)
+			{
+				_logger.warning(clearError);
+			}
+			throw t;
 		}
 		finally
 		{

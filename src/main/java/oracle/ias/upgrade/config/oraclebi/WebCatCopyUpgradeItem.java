@@ -143,7 +143,7 @@ class WebCatCopyUpgradeItem extends ConfigUpgradeImpl {
     		// A failed rename aborts before any copy, so the existing target catalog is left
     		// untouched.
     		if (!destPath.renameTo(backupPath))
-    		  throw new BIUpgradeException(new TranslateString(TranslateString.TwoParam.BIFNDN_ERROR_COULDNT_RENAME_DIRECTORY_X_TO_Y, backupPath.getAbsolutePath(), destPath.getAbsolutePath()));
+    		  throw new BIUpgradeException(new TranslateString(TranslateString.TwoParam.BIFNDN_ERROR_COULDNT_RENAME_DIRECTORY_X_TO_Y, destPath.getAbsolutePath(), backupPath.getAbsolutePath()));
     	}  
     		
     	progress.setCurrentStatusLabel(new TranslateString(TranslateString.NoParam.BIFNDN_NOTIFICATION_COPYING_WEBCAT));

@@ -17,6 +17,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import oracle.ias.upgrade.UpgradeProgress;
 import oracle.ias.upgrade.exception.UpgradeException;
@@ -89,6 +90,29 @@ class RpdJobsTest
             assertThrows(BIUpgradeException.class, () -> new WLSImportLDIF().LDIFtoWLSLDAP(
                 rpd.getPath() + ".missing.ldif", new BIUpgradeLogger(plugin.getLogger()),
                 WLSConnectionSettings.getUpgradeAssistantWLSConnectionSettings()));
+        }
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void repositoryInTheTempFolderIsRefusedAndKeptWhenTheFolderEndsInASeparator() throws Exception
+    {
+        File rpd = repository("admin: Administrator|Admin123");
+        byte[] original = Files.readAllBytes(rpd.toPath());
+        String tempDir = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", rpd.getParent() + File.separator);
+        try (TestDomain domain = new TestDomain()) {
+            domain.set("rpdFile", rpd.getPath()).set("rpdAdminUser", "Administrator")
+                  .set("rpdAdminPass", "Admin123").set("rpdPassword", "new secret");
+            OracleBIConfigUpgrade plugin = new OracleBIConfigUpgrade("OracleBI", "BI");
+            plugin.createUpgradeItems();
+            UpgradeException failure = assertThrows(UpgradeException.class,
+                                                    () -> plugin.doUpgrade(new UpgradeProgress(plugin.getProgressUnits())));
+            assertEquals(WebcatJobsTest.message(TranslateString.OneParam.BIFNDN_ERROR_SRC_RPD_IN_TEMP_DIR,
+                                                rpd.getParent() + File.separator), failure.getMessage());
+            assertArrayEquals(original, Files.readAllBytes(rpd.toPath()));
+        } finally {
+            System.setProperty("java.io.tmpdir", tempDir);
         }
     }
 

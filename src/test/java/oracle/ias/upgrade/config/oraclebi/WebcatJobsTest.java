@@ -77,6 +77,14 @@ class WebcatJobsTest
             assertEquals(message(TranslateString.OneParam.BIFNDN_ERROR_WEBCAT_UPGRADE_FAILED, logDir.getPath()), failure.getMessage());
             assertEquals(message(TranslateString.OneParam.BIFNDN_NOTIFICATION_POST_UPGRADE_ERROR_1, "1"),
                          plugin.getPostUpgradeText()[0]);
+
+            // A step that fails after the upgrade-and-exit flag is set clears the flag again.
+            MBeanHelpers.getBIDomainMBean(MBeanConnectionFactory.getConnection(new BIUpgradeLogger(plugin.getLogger()),
+                WLSConnectionSettings.getUpgradeAssistantWLSConnectionSettings())).lock();
+            plugin.createUpgradeItems();
+            assertThrows(UpgradeException.class, () -> plugin.doUpgrade(new UpgradeProgress(plugin.getProgressUnits())));
+            String printed = domain.printed();
+            assertTrue(printed.lastIndexOf("flag cleared") > printed.lastIndexOf("flag set"), printed);
         }
     }
 }
