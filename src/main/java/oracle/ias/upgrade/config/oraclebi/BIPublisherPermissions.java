@@ -21,13 +21,10 @@ public class BIPublisherPermissions
                                      String roleName, 
                                      BIUpgradeLogger logger)
   {
-    int warnings = 0;
     // Unknown names fall back to OTHER, which grants nothing and adds no warnings.
-    BIPRole bip_role = BIPRole.parseRoleName(roleName);
+    BIPRole role = BIPRole.parseRoleName(roleName);
     
-    warnings += grantPermissions(policyStore, roleName, logger, BIPPermission.permissionsToGrant(bip_role));
-    
-    return warnings;
+    return grantPermissions(policyStore, roleName, logger, BIPPermission.permissionsToGrant(role));
   }
   
   private static int grantPermissions(PolicyStoreInterface policyStore, 

@@ -82,7 +82,7 @@ abstract class ConfigUpgradeImpl extends ConfigUpgradeItem implements UpgradeIte
   @Override
   final public void logStartUpgradeItem()
   {
-    getLogger().notification(new TranslateString(TranslateString.OneParam.BIFNDN_NOTIFICATION_STARTED_CONFIGURATION_UPGRADE, ConfigUpgradeImpl.this.getComponentShortName()));
+    getLogger().notification(new TranslateString(TranslateString.OneParam.BIFNDN_NOTIFICATION_STARTED_CONFIGURATION_UPGRADE, getComponentShortName()));
   }
 
 

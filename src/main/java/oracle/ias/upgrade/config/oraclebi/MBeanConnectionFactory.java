@@ -27,8 +27,7 @@ public class MBeanConnectionFactory
     h.put("java.naming.security.credentials", settings.get_password());
     h.put("jmx.remote.protocol.provider.pkgs", "weblogic.management.remote");
     JMXConnector _jmxConnector = JMXConnectorFactory.connect(serviceURL, h);
-    String s = "MBean connection made : " + url;
-    logger.trace(s);
+    logger.trace("MBean connection made : " + url);
     return _jmxConnector.getMBeanServerConnection();
   }
 
@@ -37,9 +36,7 @@ public class MBeanConnectionFactory
     String host = settings.get_host();
     String port = settings.get_port();
 
-    String s = "service:jmx:t3://" + host + ":" + port + "/jndi/weblogic.management.mbeanservers.domainruntime";
-
-    return s;
+    return "service:jmx:t3://" + host + ":" + port + "/jndi/weblogic.management.mbeanservers.domainruntime";
   }
 
 }

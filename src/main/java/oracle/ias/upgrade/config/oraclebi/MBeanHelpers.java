@@ -129,10 +129,8 @@ final class MBeanHelpers {
     private static Set<ObjectName> getMultipleObjectsNames(MBeanServerConnection connection, String searchString) 
     throws MalformedObjectNameException, NullPointerException, IOException {
 
-        ObjectName search = new ObjectName(searchString);
         // A null query keeps every name fitting the pattern; the set may be empty.
-        Set<ObjectName> names = connection.queryNames(search, null);
-        return names;
+        return connection.queryNames(new ObjectName(searchString), null);
     }
     
     /**
@@ -154,8 +152,7 @@ final class MBeanHelpers {
     {
         // Instance, biInstance and process prefix are wildcards; the process value must end in "_"
         // plus the enum constant, e.g. "*_obis1".
-        String id =  "oracle.biee.admin:oracleInstance=*,type=BIDomain.BIInstanceDeployment.BIComponent,biInstance=*,process=*_" + name + ",group=Service";
-        return id;
+        return "oracle.biee.admin:oracleInstance=*,type=BIDomain.BIInstanceDeployment.BIComponent,biInstance=*,process=*_" + name + ",group=Service";
     }
     
 }

@@ -89,9 +89,7 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
             getLogger().fine("Starting OPMN");
             wrappedProgress.setCurrentStatusLabel(new TranslateString(TranslateString.OneParam.BIFNDN_NOTIFICATION_STARTING, "OPMN"));
 
-            OPMNUtil temp;
-            temp = new OPMNUtil(connection);
-            temp.startOpmn();
+            new OPMNUtil(connection).startOpmn();
 
             stopProcess(wrappedProgress, logger, connection, MBeanHelpers.ComponentName.obips1);
             stopProcess(wrappedProgress, logger, connection, MBeanHelpers.ComponentName.obisch1);
@@ -243,8 +241,7 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
         MBeanServerConnection connection = MBeanConnectionFactory.getConnection(getBIUpgradeLogger()
                             ,WLSConnectionSettings.getUpgradeAssistantWLSConnectionSettings());
         BIEnvironment environment = new BIEnvironment(Environment.getEnvironment());
-        int progressUnits;
-        progressUnits = 0;
+        int progressUnits = 0;
 
         m_upgradeItems = new ArrayList<>();
         _webCatCopyUpgradeItem = null;
@@ -352,8 +349,7 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
     {
         logger.trace("Stopping " + component.toString());
 
-        BIComponentMBean componentMBean;
-        componentMBean = MBeanHelpers.getBIComponentMBean(connection, component);
+        BIComponentMBean componentMBean = MBeanHelpers.getBIComponentMBean(connection, component);
 
         // The label is set before the started check, so it changes even when the component is
         // already stopped.
@@ -371,8 +367,6 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
         while (componentMBean.isStarted()) {
             Thread.sleep(100);
         }
-
-        return;
     }
 
     public static void startClusterController(ProgressInterface progress, BIUpgradeLogger logger,
@@ -398,8 +392,7 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
     {
         logger.trace("Starting " + component.toString());
 
-        BIComponentMBean componentMBean;
-        componentMBean = MBeanHelpers.getBIComponentMBean(connection, component);
+        BIComponentMBean componentMBean = MBeanHelpers.getBIComponentMBean(connection, component);
 
         progress.setCurrentStatusLabel(new TranslateString(TranslateString.OneParam.BIFNDN_NOTIFICATION_STARTING,
                                                            getComponentName(component)));

@@ -84,9 +84,7 @@ class RPDToIdentityAndPolicyStoreMigrator {
     throws BIUpgradeException, IOException
   {
       logger.trace("Importing LDIF to WLS/LDAP");
-      int warnings =
-          ldifImporter.LDIFtoWLSLDAP(ldif, logger, settings);
-      return warnings;
+      return ldifImporter.LDIFtoWLSLDAP(ldif, logger, settings);
   }
 
 	private static int createPolicyStoreHierarchy(LDIFParser parser,

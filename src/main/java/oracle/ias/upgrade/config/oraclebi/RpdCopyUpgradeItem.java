@@ -140,7 +140,7 @@ final class RpdCopyUpgradeItem extends  ConfigUpgradeImpl {
 	
 		// The 10g RPD itself is never changed; all later steps use this copy.
 		BIFileUtils.copyFile(_environment.get10gRPD(), new File(tempRPD), getLogger());
-	    return (tempRPD);
+	    return tempRPD;
 	}
 
 }

@@ -179,6 +179,6 @@ class TranslateString
 
 	private void TranslateVarg(String key,Object[] args)
 	{
-		_s = ResourceBundleManager.getPluginsString(key.toString(), args);					
+		_s = ResourceBundleManager.getPluginsString(key, args);					
 	}
 }

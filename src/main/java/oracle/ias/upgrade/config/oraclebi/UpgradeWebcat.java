@@ -221,8 +221,7 @@ public final class UpgradeWebcat
 	private File getOBIPSLogFile() throws MalformedObjectNameException, NullPointerException, BIUpgradeException, IOException
 	{
 		String dir = getOBIPSLogDir();
-		File logFile = new File(dir,LogFilename);
-		return logFile; 
+		return new File(dir,LogFilename);
 	}
 	
 	//Note no trailing slash
