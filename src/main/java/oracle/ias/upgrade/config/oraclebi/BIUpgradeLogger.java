@@ -52,7 +52,7 @@ public class BIUpgradeLogger
    *
    * @param msg log message
    */
-  public void notificationAlreayTranslated(String msg)
+  public void notificationAlreadyTranslated(String msg)
   {
     _logger.info(msg);
   }
@@ -159,14 +159,14 @@ public class BIUpgradeLogger
   {
     // Uses the platform default charset. Reading runs to end of stream, so this blocks until the
     // writer closes it. The stream is left open for the caller.
-    BufferedReader error = new BufferedReader(new InputStreamReader(stream));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
     try
     {
-      String line = error.readLine();
+      String line = reader.readLine();
       while (line != null)
       {
         _logger.log(logLevel, line);
-        line = error.readLine();
+        line = reader.readLine();
       }
     }
     catch (IOException e)

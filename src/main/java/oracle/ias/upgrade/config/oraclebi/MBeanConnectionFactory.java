@@ -18,17 +18,17 @@ public class MBeanConnectionFactory
 
     String url = ConstructJMXConnectionString(settings);
     JMXServiceURL serviceURL = new JMXServiceURL(url);
-    HashMap<String, String> h = new HashMap<String, String>();
+    HashMap<String, String> env = new HashMap<String, String>();
 
     // Credentials go in the JNDI principal and credentials keys. The provider package lets
     // JMXConnectorFactory find the WebLogic t3 protocol handler.
-    h.put("java.naming.security.principal", settings.get_username());
+    env.put("java.naming.security.principal", settings.get_username());
 
-    h.put("java.naming.security.credentials", settings.get_password());
-    h.put("jmx.remote.protocol.provider.pkgs", "weblogic.management.remote");
-    JMXConnector _jmxConnector = JMXConnectorFactory.connect(serviceURL, h);
+    env.put("java.naming.security.credentials", settings.get_password());
+    env.put("jmx.remote.protocol.provider.pkgs", "weblogic.management.remote");
+    JMXConnector jmxConnector = JMXConnectorFactory.connect(serviceURL, env);
     logger.trace("MBean connection made : " + url);
-    return _jmxConnector.getMBeanServerConnection();
+    return jmxConnector.getMBeanServerConnection();
   }
 
   private static String ConstructJMXConnectionString(WLSConnectionSettings settings)

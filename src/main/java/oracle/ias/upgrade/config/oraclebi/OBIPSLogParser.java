@@ -134,8 +134,8 @@ final class OBIPSLogParser {
         // Get the Message
         // The line must contain '[['
         final String regexMessageEnd = "(.*)\\[\\[";
-        final Pattern patternMessageStart = Pattern.compile(regexMessageEnd);
-        Matcher matcher = patternMessageStart.matcher(s);
+        final Pattern patternMessageEnd = Pattern.compile(regexMessageEnd);
+        Matcher matcher = patternMessageEnd.matcher(s);
         if (matcher.find()) {
             _msg.append(NEW_LINE);
             _msg.append(matcher.group(1));

@@ -194,7 +194,7 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
      * Checks whether the given 10g admin credential is valid for the 10g RPD.
      * @throws UpgradeException
      */
-    public static boolean isRPDAdminCredentialValid(Logger logger, String OracleHomeDir, String rpd10g, String adminUserName10g,
+    public static boolean isRPDAdminCredentialValid(Logger logger, String oracleHomeDir, String rpd10g, String adminUserName10g,
                                                     char[] adminPassword10g) throws UpgradeException
     {
         // Any failure while checking raises UpgradeException instead of returning false. False
@@ -202,7 +202,7 @@ public class OracleBIConfigUpgrade extends ConfigUpgrade {
         boolean valid = false;
         BIUpgradeLogger upgradeLogger = new BIUpgradeLogger(logger);
         try {
-            RPDMigrateUtil util = new RPDMigrateUtil(OracleHomeDir, null);
+            RPDMigrateUtil util = new RPDMigrateUtil(oracleHomeDir, null);
 
             // Both the name and the password are encoded before being handed to the check. The
             // password array is turned into a String here.

@@ -135,7 +135,7 @@ class PolicyStore implements PolicyStoreInterface
         try {
             BIApplicationRole role = getApplicationRole(roleName);
             _policyStoreProxy.grantPermissionToApplicationRole(permission, role);
-        } catch (BIUpgradeException ue) { // just rethrow if above excpetion
+        } catch (BIUpgradeException ue) { // just rethrow if above exception
             throw ue; 
         } catch (Exception e) {
             throw new BIUpgradeException(e);

@@ -19,7 +19,7 @@ public final class UpgradeWebcat
 	/**
 	 * Serves both as the OBIPS state poll interval and as the log re-read interval.
 	 */
-	private static long PROCESSS_POLL_TIME = 2000;//ms Make smaller to test more quickly
+	private static long PROCESS_POLL_TIME = 2000;//ms Make smaller to test more quickly
 
 	/**
 	 * The OBIPS log file written during the webcat upgrade. It is parsed for progress and for the
@@ -95,7 +95,7 @@ public final class UpgradeWebcat
 			{
 				//Failed to set the web catalog, try to rollback the lock operation
 				MBeanHelpers.noThrowRollback(_domainMBean,_logger);
-				//retrhow the exception
+				//rethrow the exception
 				throw t;
 			}
 			_domainMBean.simpleCommit();
@@ -112,12 +112,12 @@ public final class UpgradeWebcat
 			// since the previous one.
 			while (obipsComponentMBean.isStarted())
 			{
-				Thread.sleep(PROCESSS_POLL_TIME);
+				Thread.sleep(PROCESS_POLL_TIME);
 				reader = updateProgressMessage(reader);
 			}
 
-			//We can now quickly scan the log file one ast time as OBIPS has stopped writing to it
-			Thread.sleep(PROCESSS_POLL_TIME);
+			//We can now quickly scan the log file one last time as OBIPS has stopped writing to it
+			Thread.sleep(PROCESS_POLL_TIME);
 			reader = updateProgressMessage(reader);
 
 			// Success depends only on what the parser saw in the log, not on the process exit.
@@ -180,7 +180,7 @@ public final class UpgradeWebcat
 			{
 				status = obipsComponentMBean.getStatus();
 				_logger.trace("OBIPS Status is currently: " + status);
-				Thread.sleep(PROCESSS_POLL_TIME);				
+				Thread.sleep(PROCESS_POLL_TIME);				
 			}
 		} catch (Throwable e)
 		{		
@@ -189,7 +189,7 @@ public final class UpgradeWebcat
 			//Wait some more
 			try
 			{
-				Thread.sleep(2*PROCESSS_POLL_TIME);
+				Thread.sleep(2*PROCESS_POLL_TIME);
 			} catch (Exception in)
 			{
 				_logger.warning(e);
